@@ -1085,6 +1085,7 @@ public class Tank extends MIDlet {
             // screens; coordinates are relative to the translated origin, so -state[2] is the
             // screen's left edge.
             if (state[6] == 1) {
+                canvasGraphics.setClip(-state[2], -state[3], state[0], state[1]);
                 canvasGraphics.setColor(0xFF, 0xFF, 0xFF);
                 canvasGraphics.fillRect(-state[2], -state[3], state[0], state[3]);
                 canvasGraphics.fillRect(-state[2], 128, state[0], state[1] + state[3] - 128);
