@@ -1988,9 +1988,9 @@ public class Tank extends MIDlet {
                                 // When the remaining count reaches one of the five drawn
                                 // spawnSlots and the matching dropFlags entry is 1, pickup kind 5
                                 // + n appears at the wreck. Its unitDir of 100 is its lifetime in
-                                // frames. Only dropFlags[0..4] are read here.
+                                // frames. Each level has five dropFlags entries.
                                 for (int n = 0; n < 5; n ++) {                                      // spawn specials
-                                    if (spawnSlots[n] == state[28] && dropFlags[n] == 1) {
+                                    if (spawnSlots[n] == state[28] && dropFlags[state[30] * 5 + n] == 1) {
                                         spawnUnit(unitX[i] + 2, unitY[i] + 2, 5 + n, 100, 1);
                                     }
                                 }
