@@ -154,7 +154,7 @@ public class JobsTest {
 
     @Test
     public void highScoreOnGameOverIsNamedShiftedInAndSaved() throws Exception {
-        Phone.menu();
+        Phone.level(0);
         int[] s = Phone.state();
         String[] names = (String[]) Phone.get("names");
         int[] scores = Phone.ints("scores");

@@ -357,8 +357,7 @@ public class RulesTest {
 
     @Test
     public void aScoreMustBeatARankToEnterAndATieDoesNot() {
-        Phone.menu();
-        s = Phone.state();
+        level(0);
         int[] scores = Phone.ints("scores");
         System.arraycopy(new int[] {500, 400, 300, 200, 100}, 0, scores, 0, 5);
         s[32] = 300;
