@@ -48,7 +48,6 @@ final class Phone {
                     }
                 }
             }, true));
-            System.setProperty("java.awt.headless", "true");
             Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Tank"}));
             host.setDaemon(true);
             host.start();

@@ -29,7 +29,7 @@ public final class DirectGraphics {
      */
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
         int transform;
-        switch (manipulation & (FLIP_HORIZONTAL | FLIP_VERTICAL | ROTATE_270)) {
+        switch (manipulation) {
             case FLIP_HORIZONTAL:
                 transform = Sprite.TRANS_MIRROR;
                 break;
