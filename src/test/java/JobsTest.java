@@ -253,9 +253,7 @@ public class JobsTest {
         int[] s = Phone.state();
         s[27] = 10000;
         Phone.spawn(96, 160, 1, 0, 1);
-        Phone.ints("bulletX")[0] = 96 + 7;
-        Phone.ints("bulletY")[0] = 160 + 7;
-        Phone.ints("bulletState")[0] = 0;
+        Phone.shootAt(96, 160);
         int mark = Phone.mark();
         Phone.play();
         Phone.until("the enemy destroyed", () -> s[32] == 32);

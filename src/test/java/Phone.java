@@ -172,6 +172,13 @@ final class Phone {
         return ints("listHeads")[1];
     }
 
+    /** Puts an upward player shot in slot 0, inside a 16 pixel unit at x, y. */
+    static void shootAt(int x, int y) {
+        ints("bulletX")[0] = x + 7;
+        ints("bulletY")[0] = y + 7;
+        ints("bulletState")[0] = 0;
+    }
+
     /** Live unit slots, oldest first. */
     static List<Integer> live() {
         List<Integer> ids = new ArrayList<>();

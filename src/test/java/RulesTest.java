@@ -134,14 +134,14 @@ public class RulesTest {
         wave[2][1] = 1;
         int heavy = Phone.spawn(96, 96, 2, 0, 3);
         s[14] = 1;
-        shootAt(96, 96);
+        Phone.shootAt(96, 96);
         assertEquals(false, Phone.call("projectileHit", 96, 96, 16, 16, heavy, 45));
         assertEquals(2, Phone.ints("unitHp")[heavy]);
         assertEquals(-1, Phone.ints("bulletState")[0]);
         assertEquals(0, s[32]);
 
         s[14] = 2;
-        shootAt(96, 96);
+        Phone.shootAt(96, 96);
         assertEquals(true, Phone.call("projectileHit", 96, 96, 16, 16, heavy, 45));
         assertTrue(Phone.live(2).isEmpty());
         int wreck = Phone.live(3).get(0);
@@ -149,12 +149,6 @@ public class RulesTest {
         assertEquals(1, Phone.ints("unitHp")[wreck]);
         assertEquals(45, s[32]);
         assertEquals(0, wave[2][1]);
-    }
-
-    private static void shootAt(int x, int y) {
-        Phone.ints("bulletX")[0] = x + 7;
-        Phone.ints("bulletY")[0] = y + 7;
-        Phone.ints("bulletState")[0] = 0;
     }
 
     @Test
