@@ -1607,9 +1607,10 @@ public class Tank extends MIDlet {
                             break;
                         }
                         
-                        // The left soft key opens the options menu and the right soft key asks to
-                        // quit. Both return to stage 7 through state[5].
-                        if (keyState(0x20000) == 1) {
+                        // The left soft key opens the options menu, unless this frame already left
+                        // stage 7, and the right soft key asks to quit. Both return to stage 7
+                        // through state[5].
+                        if (state[4] == 7 && keyState(0x20000) == 1) {
                             onStageEnter();
                             state[5] = 7;
                             state[4] = 12;
@@ -1982,7 +1983,6 @@ public class Tank extends MIDlet {
                     case 3:
                         unitDir[i] --;
                         if (unitDir[i] < 0) {
-                            removeUnit(i);
                             if (unitHp[i] == 1) {
                                 state[28] --;
                                 // When the remaining count reaches one of the five drawn
@@ -1995,6 +1995,7 @@ public class Tank extends MIDlet {
                                     }
                                 }
                             }
+                            removeUnit(i);
                         }
                         break;
                     case 4:
@@ -2483,67 +2484,67 @@ public class Tank extends MIDlet {
                     if (key > 0) {
                         switch (key) {
                             case 10:
-                                keys[3] &= ~0x7ff;
+                                keys[3] &= ~0x400;
                                 break;
                             case 11:
-                                keys[3] &= ~0xfff;
+                                keys[3] &= ~0x800;
                                 break;
                             case KEY_NUM0:
                                 keys[3] &= ~0x1;
                                 break;
                             case KEY_NUM1:
-                                keys[3] &= ~0x3;
+                                keys[3] &= ~0x2;
                                 break;
                             case KEY_NUM2:
-                                keys[3] &= ~0x7;
+                                keys[3] &= ~0x4;
                                 break;
                             case KEY_NUM3:
-                                keys[3] &= ~0xf;
+                                keys[3] &= ~0x8;
                                 break;
                             case KEY_NUM4:
-                                keys[3] &= ~0x1f;
+                                keys[3] &= ~0x10;
                                 break;
                             case KEY_NUM5:
-                                keys[3] &= ~0x3f;
+                                keys[3] &= ~0x20;
                                 break;
                             case KEY_NUM6:
-                                keys[3] &= ~0x7f;
+                                keys[3] &= ~0x40;
                                 break;
                             case KEY_NUM7:
-                                keys[3] &= ~0xff;
+                                keys[3] &= ~0x80;
                                 break;
                             case KEY_NUM8:
-                                keys[3] &= ~0x1ff;
+                                keys[3] &= ~0x100;
                                 break;
                             case KEY_NUM9:
-                                keys[3] &= ~0x3ff;
+                                keys[3] &= ~0x200;
                                 break;
                         }
                     } else {
                         switch (getGameAction(key)) {
                             case UP:
-                                keys[3] &= ~0x1fff;
+                                keys[3] &= ~0x1000;
                                 break;
                             case LEFT:
-                                keys[3] &= ~0x3fff;
+                                keys[3] &= ~0x2000;
                                 break;
                             case RIGHT:
-                                keys[3] &= ~0x7fff;
+                                keys[3] &= ~0x4000;
                                 break;
                             case DOWN:
-                                keys[3] &= ~0xffff;
+                                keys[3] &= ~0x8000;
                                 break;
                             case FIRE:
-                                keys[3] &= ~0x1ffff;
+                                keys[3] &= ~0x10000;
                                 break;
                         }
                     }
                     switch (key) {
                         case -7: // right soft key
-                            keys[3] &= ~0x7ffff;
+                            keys[3] &= ~0x40000;
                             break;
                         case -6: // left soft key
-                            keys[3] &= ~0x3ffff;
+                            keys[3] &= ~0x20000;
                             break;
                     }
                     break;
@@ -2580,7 +2581,7 @@ public class Tank extends MIDlet {
                     resourceIndex[i][1] = in.readChar();
                     offset += resourceIndex[i][1];
                 }
-                in.read(resourceData);
+                in.readFully(resourceData);
             } catch (Exception e) {
                 System.out.println("initResource [" + fileName + "] err: " + e);
             } finally {
@@ -2941,8 +2942,8 @@ public class Tank extends MIDlet {
         /**
          * Unlinks a node from the live list and pushes it onto the free list. Only the links
          * around it and nextFree[id] are rewritten. The unit's own fields and prevUnit[id] keep
-         * their values until spawnUnit hands the slot out again, which is why callers still read
-         * unitX, unitY and unitHp of a removed id in the same step.
+         * their values until spawnUnit hands the slot out again, which is why the update walk can
+         * still step on from a removed id through prevUnit.
          */
         private void removeUnit(int id) {
             int pre = prevUnit[id];
