@@ -51,7 +51,7 @@ public class Tank extends MIDlet {
     protected void pauseApp() {
     }
 
-    protected void destroyApp(boolean cond) {
+    protected void destroyApp(boolean unconditional) {
         game.stop();
     }
 
@@ -114,7 +114,7 @@ public class Tank extends MIDlet {
         private int[] state;
         private int[] scores;
         private String[] names;
-        private String[] storyLines;
+        private String[] helpLines;
 
         Image montImage;
         Image logoImage;
@@ -124,7 +124,7 @@ public class Tank extends MIDlet {
         private int[] dropFlags;
         private int[] spawnSlots;
         private int[][] waveState;
-        private int[] tankImageBase;
+        private int[] tileImageBase;
         private int[] unitSpeeds;
         private int[] unitScores;
         private int[] unitHealth;
@@ -152,7 +152,7 @@ public class Tank extends MIDlet {
         private char[] mapData;
         private final Tank owner;
 
-        public GameCanvas(Tank owner, Tank ui) {
+        public GameCanvas(Tank owner, Tank midlet) {
             this.owner = owner;
             thread = null;
             keys = new int[4];
@@ -170,7 +170,7 @@ public class Tank extends MIDlet {
             scores = new int[5];
             names = new String[5];
 
-            storyLines = new String[]{
+            helpLines = new String[]{
                 "1.游戏说明:",
                 "游戏模式是对战式的，",
                 "玩家在游戏中充当的是",
@@ -230,7 +230,7 @@ public class Tank extends MIDlet {
             spawnSlots = new int[5];
             // waveState[kind][0] is the number of tanks still to spawn and [1] the number alive.
             waveState = new int[3][2];
-            tankImageBase = new int[]{
+            tileImageBase = new int[]{
                 13, 20, 24
             };
             unitSpeeds = new int[]{
@@ -503,7 +503,7 @@ public class Tank extends MIDlet {
                 0x0d60, 0x0d10, 0x0d20, 0x0db0, 0x0dc0, 0x0d20
             };
 
-            midlet = ui;
+            this.midlet = midlet;
             font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
             state[6] = 1;
@@ -671,8 +671,8 @@ public class Tank extends MIDlet {
                             for (int x = 0; x < 9; x ++) {
                                 // Draws 9x8 tiles, one more than the 128x112 view in each
                                 // direction, shifted by the camera's offset within a tile.
-                                int l = terrainHigh(x*16 + state[21], y*16 + state[22]);
-                                drawTile(0 + x*16 - state[21] % 16, 0 + y*16 - state[22] % 16, l);
+                                int tile = terrainHigh(x*16 + state[21], y*16 + state[22]);
+                                drawTile(0 + x*16 - state[21] % 16, 0 + y*16 - state[22] % 16, tile);
                             }
                         }
 
@@ -726,7 +726,7 @@ public class Tank extends MIDlet {
                                     }
                                     break;
                                 case 3:
-                                    drawShell(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], unitDir[i]);
+                                    drawWreck(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], unitDir[i]);
                                     break;
                                 case 4:
                                     drawBullet(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], 0, unitDir[i]);
@@ -884,26 +884,26 @@ public class Tank extends MIDlet {
                                     }
                                     canvasGraphics.setClip(0,0,128,128);
                                     canvasGraphics.setColor(0xFF,0xFF,0xFF);
-                                    // tc is the index of the line being uncovered. With 4 lines,
-                                    // state[9] 300 gives 3 - 3 = 0 and 100 gives 2. From tc 2 on
-                                    // the box scrolls and shows lines tc - 1 and tc. When state[9]
-                                    // is between -86 and 0, integer division gives 0 and tc stays
-                                    // on the last line.
-                                    int tc = stageText[state[13] - 1].length - 1 - state[9] / (87);
+                                    // textLine is the index of the line being uncovered. With 4
+                                    // lines, state[9] 300 gives 3 - 3 = 0 and 100 gives 2. From
+                                    // textLine 2 on the box scrolls and shows lines textLine - 1
+                                    // and textLine. When state[9] is between -86 and 0, integer
+                                    // division gives 0 and textLine stays on the last line.
+                                    int textLine = stageText[state[13] - 1].length - 1 - state[9] / (87);
                                     for (int i = 0; i < 2; i ++) {
-                                        if (tc < 2) {
+                                        if (textLine < 2) {
                                             canvasGraphics.drawString(stageText[state[13] - 1][i], 40, 45 + i * 15, Graphics.TOP | Graphics.LEFT);
                                         } else
-                                            canvasGraphics.drawString(stageText[state[13] - 1][tc - 2 + 1 + i], 40, 45 + i * 15, Graphics.TOP | Graphics.LEFT);
+                                            canvasGraphics.drawString(stageText[state[13] - 1][textLine - 2 + 1 + i], 40, 45 + i * 15, Graphics.TOP | Graphics.LEFT);
                                     }
 
                                     canvasGraphics.setColor(0x0,0x0,0);
-                                    if (tc < 2) {
+                                    if (textLine < 2) {
                                         // A black bar as wide as state[9] % 87 covers the part of
-                                        // line tc not yet uncovered, shrinking from the right.
-                                        // Lines after tc are blanked whole.
-                                        canvasGraphics.fillRect(128 - 1 - state[9] % (87), 45 + tc * 15, state[9] % (87), 15);
-                                        for (int i = tc + 1 ; i < 2; i ++) {
+                                        // line textLine not yet uncovered, shrinking from the
+                                        // right. Lines after textLine are blanked whole.
+                                        canvasGraphics.fillRect(128 - 1 - state[9] % (87), 45 + textLine * 15, state[9] % (87), 15);
+                                        for (int i = textLine + 1 ; i < 2; i ++) {
                                                 canvasGraphics.fillRect(40, 45 + i * 15, 87, 15);
                                         }
                                     } else {
@@ -955,46 +955,46 @@ public class Tank extends MIDlet {
                     	canvasGraphics.setColor(255,255,255);
                         if (state[8] == 0) {
                             for (int i = 0; i < 7; i ++) {
-                                canvasGraphics.drawString(storyLines[i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
+                                canvasGraphics.drawString(helpLines[i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             canvasGraphics.setColor(255,255,0);
                             canvasGraphics.drawString("下一页", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
                         }
                         else if (state[8] == 1) {
                             for (int i = 0; i < 7; i ++) {
-                                canvasGraphics.drawString(storyLines[7 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
+                                canvasGraphics.drawString(helpLines[7 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             canvasGraphics.setColor(255,255,0);
                             canvasGraphics.drawString("下一页", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
                         } else if (state[8] == 2) {
                             for (int i = 0; i < 7; i ++) {
-                                canvasGraphics.drawString(storyLines[14 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
+                                canvasGraphics.drawString(helpLines[14 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             canvasGraphics.setColor(255,255,0);
                             canvasGraphics.drawString("下一页", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
                         } else if (state[8] == 3) {
                             for (int i = 0; i < 7; i ++) {
-                                canvasGraphics.drawString(storyLines[21 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
+                                canvasGraphics.drawString(helpLines[21 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             canvasGraphics.setColor(255,255,0);
                             canvasGraphics.drawString("下一页", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
                         } else if (state[8] == 4) {
                             for (int i = 0; i < 7; i ++) {
-                                canvasGraphics.drawString(storyLines[28 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
+                                canvasGraphics.drawString(helpLines[28 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             canvasGraphics.setColor(255,255,0);
                             canvasGraphics.drawString("下一页", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
                         } else if (state[8] == 5) {
                             for (int i = 0; i < 7; i ++) {
-                                canvasGraphics.drawString(storyLines[35 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
+                                canvasGraphics.drawString(helpLines[35 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             canvasGraphics.setColor(255,255,0);
                             canvasGraphics.drawString("下一页", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
                         } else if (state[8] == 6) {
-                            // The last page shows 5 lines, so storyLines needs at least 47
+                            // The last page shows 5 lines, so helpLines needs at least 47
                             // entries: 6 pages of 7 plus 5.
                             for (int i = 0; i < 5; i ++) {
-                                canvasGraphics.drawString(storyLines[42 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
+                                canvasGraphics.drawString(helpLines[42 + i], 4, 16 + i * 16, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             canvasGraphics.setColor(255,255,0);
                             canvasGraphics.drawString("第一页", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
@@ -1122,10 +1122,10 @@ public class Tank extends MIDlet {
 
             System.gc(); // free useless objs
             
-            Thread RTT = Thread.currentThread();
+            Thread current = Thread.currentThread();
             // stop() sets thread to null, and the loop sees that at its next check. A later
             // start() also ends this loop, because only the current thread matches.
-            while (RTT == thread) {
+            while (current == thread) {
                 // keys[0]: key states held now
                 // keys[1]: key states held in the last frame
                 // keys[2]: keys newly pressed in this frame
@@ -1203,21 +1203,21 @@ public class Tank extends MIDlet {
                             }
                         } else if (state[8] == 1) {                 // images 13..23
                             System.gc();
-                            int LoFs = 13;
-                            if (state[9] == LoFs) {
+                            int packStart = 13;
+                            if (state[9] == packStart) {
                                 loadResource("b.o");
                             }
                             try {
                                 // Pack entries are numbered from 0, so the pack's first global
                                 // index is subtracted: global 13 is entry 0 of b.o.
-                                byte[] img = getImageBytes(state[9] - LoFs);
+                                byte[] img = getImageBytes(state[9] - packStart);
                                 images[state[9]] = Image.createImage(img, 0, img.length);
                             } catch (Exception e) {
                                 System.out.println("img[" + state[9] + "] err");
                             }
 
                             state[9] ++;
-                            if (state[9] == LoFs + 11) {
+                            if (state[9] == packStart + 11) {
                                 resourceData = null;
                                 state[8] = 2;
 
@@ -1225,19 +1225,19 @@ public class Tank extends MIDlet {
                             }
                         } else if (state[8] == 2) {                 // images 24..32
                             System.gc();
-                            int LoFs = 13 + 11;
-                            if (state[9] == LoFs) {
+                            int packStart = 13 + 11;
+                            if (state[9] == packStart) {
                                 loadResource("c.o");
                             }
                             try {
-                                byte[] img = getImageBytes(state[9] - LoFs);
+                                byte[] img = getImageBytes(state[9] - packStart);
                                 images[state[9]] = Image.createImage(img, 0, img.length);
                             } catch (Exception e) {
                                 System.out.println("img[" + state[9] + "] err");
                             }
 
                             state[9] ++;
-                            if (state[9] == LoFs + 9) {
+                            if (state[9] == packStart + 9) {
                                 resourceData = null;
 
                                 state[4] = 2;
@@ -1439,9 +1439,9 @@ public class Tank extends MIDlet {
 
                         //init tanks
                         state[28] = waveState[0][0] + waveState[1][0] + waveState[2][0];
-                        int[] State = new int[state[28]];
-                        for (int i = 0; i < (State.length); i ++) {
-                            State[i] = 0;
+                        int[] taken = new int[state[28]];
+                        for (int i = 0; i < (taken.length); i ++) {
+                            taken[i] = 0;
                         }
                         // Draws five distinct values in 0..state[28]-1. These are the
                         // remaining-tank counts at which a pickup may drop. The retry loop only
@@ -1450,8 +1450,8 @@ public class Tank extends MIDlet {
                         for (int i = 0; i < 5; i ++) {
                             do {
                                 spawnSlots[i] = Math.abs(random.nextInt()) % state[28];
-                            } while (State[spawnSlots[i]] == 1);
-                            State[spawnSlots[i]] = 1;
+                            } while (taken[spawnSlots[i]] == 1);
+                            taken[spawnSlots[i]] = 1;
                         }
                         
                         // init bullets
@@ -1826,7 +1826,7 @@ public class Tank extends MIDlet {
                 // The enclosing loop walks from oldest to newest by following prevUnit from
                 // listHeads[2]. spawnUnit appends at the newest end, so shots, wrecks and pickups
                 // created during the walk are updated in this same pass.
-                int ts = -1;
+                int blocker = -1;
                 switch (unitType[i]) {
                     case 0:
                     case 1:
@@ -1853,9 +1853,9 @@ public class Tank extends MIDlet {
                                     unitStep[i] = unitY[i] % 16;
                                     needsChange = true;
                                 }
-                                ts = findAdjacentUnit(i, unitDir[i], unitStep[i]);
-                                if (ts >= 0) {
-                                    unitStep[i] = unitY[i] - (unitY[ts] + 16);
+                                blocker = findAdjacentUnit(i, unitDir[i], unitStep[i]);
+                                if (blocker >= 0) {
+                                    unitStep[i] = unitY[i] - (unitY[blocker] + 16);
                                     needsChange = true;
                                 }
                                 unitY[i] -= unitStep[i];
@@ -1870,9 +1870,9 @@ public class Tank extends MIDlet {
                                     unitStep[i] = (16 - unitY[i] % 16) % 16;
                                     needsChange = true;
                                 }
-                                ts = findAdjacentUnit(i, unitDir[i], unitStep[i]);
-                                if (ts >= 0) {
-                                    unitStep[i] = unitY[ts] - (unitY[i] + 16);
+                                blocker = findAdjacentUnit(i, unitDir[i], unitStep[i]);
+                                if (blocker >= 0) {
+                                    unitStep[i] = unitY[blocker] - (unitY[i] + 16);
                                     needsChange = true;
                                 }
                                 unitY[i] += unitStep[i];
@@ -1887,9 +1887,9 @@ public class Tank extends MIDlet {
                                     unitStep[i] = unitX[i] % 16;
                                     needsChange = true;
                                 }
-                                ts = findAdjacentUnit(i, unitDir[i], unitStep[i]);
-                                if (ts >= 0) {
-                                    unitStep[i] = unitX[i] - (unitX[ts] + 16);
+                                blocker = findAdjacentUnit(i, unitDir[i], unitStep[i]);
+                                if (blocker >= 0) {
+                                    unitStep[i] = unitX[i] - (unitX[blocker] + 16);
                                     needsChange = true;
                                 }
                                 unitX[i] -= unitStep[i];
@@ -1904,9 +1904,9 @@ public class Tank extends MIDlet {
                                     unitStep[i] = (16 - unitX[i] % 16) % 16;
                                     needsChange = true;
                                 }
-                                ts = findAdjacentUnit(i, unitDir[i], unitStep[i]);
-                                if (ts >= 0) {
-                                    unitStep[i] = unitX[ts] - (unitX[i] + 16);
+                                blocker = findAdjacentUnit(i, unitDir[i], unitStep[i]);
+                                if (blocker >= 0) {
+                                    unitStep[i] = unitX[blocker] - (unitX[i] + 16);
                                     needsChange = true;
                                 }
                                 unitX[i] += unitStep[i];
@@ -1915,37 +1915,37 @@ public class Tank extends MIDlet {
                         // Enemies aim and shoot only while fully inside the visible 128x112
                         // window.
                         if (unitX[i] >= state[21] && unitX[i] + 16 <= state[21] + 128 && unitY[i] >= state[22] && unitY[i] + 16 <= state[22] + 112) {
-                            int kd = -1;
-                            // kd is the heading toward the player when the two share a column or
-                            // row within 16 pixels. The row test runs second and wins when both
-                            // match.
+                            int toPlayer = -1;
+                            // toPlayer is the heading toward the player when the two share a
+                            // column or row within 16 pixels. The row test runs second and wins
+                            // when both match.
                             if (Math.abs(unitX[i] - state[19]) < 16) {
                                 if (unitY[i] < state[20]) {
-                                    kd = 1;
+                                    toPlayer = 1;
                                 } else if (unitY[i] > state[20]) {
-                                    kd = 0;
+                                    toPlayer = 0;
                                 }
                             }
                             if (Math.abs(unitY[i] - state[20]) < 16) {
                                 if (unitX[i] < state[19]) {
-                                    kd = 3;
+                                    toPlayer = 3;
                                 } else if (unitX[i] > state[19]) {
-                                    kd = 2;
+                                    toPlayer = 2;
                                 }
                             }
 
-                            if (unitDir[i] == kd) {
+                            if (unitDir[i] == toPlayer) {
                                 // A tank facing the player fires every 10 frames. Adding i
                                 // staggers tanks so they don't all fire in the same frame.
                                 if ((state[10] + i) % 10 == 0) {
-                                    spawnUnit(unitX[i] + 7, unitY[i] + 7, 4, kd, 1);
+                                    spawnUnit(unitX[i] + 7, unitY[i] + 7, 4, toPlayer, 1);
                                 }
                             } else {
                                 // A tank turns toward the player only on frames where state[10] %
                                 // 40 is 0. The rest of the time it fires straight ahead every 15
                                 // frames.
-                                if (kd >= 0 && state[10] % 40 < 1) {
-                                    unitDir[i] = kd;
+                                if (toPlayer >= 0 && state[10] % 40 < 1) {
+                                    unitDir[i] = toPlayer;
                                     unitStep[i] = 0;
                                 }
                                 if ((state[10] + i) % 15 == 0) {
@@ -2078,7 +2078,7 @@ public class Tank extends MIDlet {
             } else {
                 state[36] = 0;
 
-                int ts = -1;
+                int blocker = -1;
                 state[18] = 0;
                 state[17] = -1;
                 state[16] = state[15];
@@ -2118,8 +2118,8 @@ public class Tank extends MIDlet {
                     // The step is unitSpeeds of the chosen kind. A tank ahead shortens it to the
                     // gap, so the two end up touching rather than overlapping.
                     state[18] = unitSpeeds[state[14]];
-                    if ((ts = findUnitAhead(state[15], state[18])) >= 0) {
-                        state[18] = state[19] - (unitX[ts] + 16);
+                    if ((blocker = findUnitAhead(state[15], state[18])) >= 0) {
+                        state[18] = state[19] - (unitX[blocker] + 16);
                     }
                 }
                 if (state[17] == 3 || keyState(0x4000) == 2 || keyState(0x40) == 2) {
@@ -2132,8 +2132,8 @@ public class Tank extends MIDlet {
                         }
                     }
                     state[18] = unitSpeeds[state[14]];
-                    if ((ts = findUnitAhead(state[15], state[18])) >= 0) {
-                        state[18] = unitX[ts] - (state[19] + 16);
+                    if ((blocker = findUnitAhead(state[15], state[18])) >= 0) {
+                        state[18] = unitX[blocker] - (state[19] + 16);
                     }
                 }
                 if (state[17] == 0 || keyState(0x1000) == 2 || keyState(0x4) == 2) {
@@ -2146,8 +2146,8 @@ public class Tank extends MIDlet {
                         }
                     }
                     state[18] = unitSpeeds[state[14]];
-                    if ((ts = findUnitAhead(state[15], state[18])) >= 0) {
-                        state[18] = state[20] - (unitY[ts] + 16);
+                    if ((blocker = findUnitAhead(state[15], state[18])) >= 0) {
+                        state[18] = state[20] - (unitY[blocker] + 16);
                     }
                 }
                 if (state[17] == 1 || keyState(0x8000) == 2 || keyState(0x100) == 2) {
@@ -2160,8 +2160,8 @@ public class Tank extends MIDlet {
                         }
                     }
                     state[18] = unitSpeeds[state[14]];
-                    if ((ts = findUnitAhead(state[15], state[18])) >= 0) {
-                        state[18] = unitY[ts] - (state[20] + 16);
+                    if ((blocker = findUnitAhead(state[15], state[18])) >= 0) {
+                        state[18] = unitY[blocker] - (state[20] + 16);
                     }
                 }
 
@@ -2383,22 +2383,22 @@ public class Tank extends MIDlet {
         /**
          * Returns 1 if the key was pressed in this frame, 2 if it is held, 0 otherwise.
          */
-        public int keyState(int i) {
-            if ((keys[2] & i) != 0) {
+        public int keyState(int mask) {
+            if ((keys[2] & mask) != 0) {
                 return 1;
             }
-            if ((keys[0] & i) != 0) {
+            if ((keys[0] & mask) != 0) {
                 return 2;
             }
             return 0;
         }
 
-        protected void keyPressed(int ch) {
-            handleKey(0, ch);
+        protected void keyPressed(int keyCode) {
+            handleKey(0, keyCode);
         }
 
-        protected void keyReleased(int ch) {
-            handleKey(1, ch);
+        protected void keyReleased(int keyCode) {
+            handleKey(1, keyCode);
         }
 
         public void commandAction(Command command, Displayable d) {}
@@ -2588,7 +2588,7 @@ public class Tank extends MIDlet {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (Exception ex33) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -2615,8 +2615,8 @@ public class Tank extends MIDlet {
         private void drawSprite(int id,int x,int y){
             try{
                 canvasGraphics.drawImage(images[id], x, y, Graphics.TOP | Graphics.LEFT);
-            }catch (Exception d){
-                System.out.println("drawImage [" + id + "] ERR: " + d);
+            }catch (Exception e){
+                System.out.println("drawImage [" + id + "] ERR: " + e);
             }
         }
 
@@ -2688,12 +2688,12 @@ public class Tank extends MIDlet {
 
         /**
          * num is the map entry shifted right by 4. Its upper part picks an image of the level's
-         * tile set, tankImageBase[level / 3] + upper - 10. Its low 4 bits pick a 16 pixel column,
+         * tile set, tileImageBase[level / 3] + upper - 10. Its low 4 bits pick a 16 pixel column,
          * counted from 1. For example, num 0xd5 uses image base + 3 at column 4 (x offset 64).
          */
         private void drawTile(int x, int y, int num) {
             canvasGraphics.setClip(x, y, 16, 16);
-            canvasGraphics.drawImage(images[tankImageBase[state[30] / 3] + (num >> 4) - 10], x - ((num & 0xf) - 1) * 16, y, Graphics.TOP | Graphics.LEFT);
+            canvasGraphics.drawImage(images[tileImageBase[state[30] / 3] + (num >> 4) - 10], x - ((num & 0xf) - 1) * 16, y, Graphics.TOP | Graphics.LEFT);
             canvasGraphics.setClip(0,0,128,128);
         }
 
@@ -2728,7 +2728,7 @@ public class Tank extends MIDlet {
         /**
          * The wreck frame is column 3 - dir of images[9].
          */
-        private void drawShell(int x, int y, int dir) {
+        private void drawWreck(int x, int y, int dir) {
             if (x <= 128 && x >= -16 && y <= 112 && y >= -16) {
                 canvasGraphics.setClip(x, y, 16, 16);
                 canvasGraphics.drawImage(images[9], x - (3 - dir) * 16 , y, Graphics.TOP | Graphics.LEFT);
@@ -3060,8 +3060,8 @@ public class Tank extends MIDlet {
                 if (state[7] == 1) {
                     try {
                         DeviceControl.startVibra(1, 500);
-                    } catch (Exception ee) {
-                        System.out.println("startVibra ERR: " + ee);
+                    } catch (Exception e) {
+                        System.out.println("startVibra ERR: " + e);
                     }
                 }
             }
@@ -3082,8 +3082,8 @@ public class Tank extends MIDlet {
             if (state[7] == 1) {
                 try {
                     DeviceControl.startVibra(1, 500);
-                } catch (Exception ee) {
-                    System.out.println("startVibra ERR: " + ee);
+                } catch (Exception e) {
+                    System.out.println("startVibra ERR: " + e);
                 }
             }
 
@@ -3104,7 +3104,7 @@ public class Tank extends MIDlet {
          */
         private final boolean writeRecord(String key, byte[] data, int length) {
             RecordStore r = null;
-            boolean Close = false;
+            boolean written = false;
             try {
                 r = RecordStore.openRecordStore(key, true);
                 if (r.getNumRecords() == 0) {
@@ -3112,19 +3112,19 @@ public class Tank extends MIDlet {
                 } else {
                     r.setRecord(1, data, 0, length);
                 }
-                Close = true;
+                written = true;
             } catch (Exception re) {
-                Close = false;
+                written = false;
             } finally {
                 try {
                     if (r != null) {
                         r.closeRecordStore();
                     }
                 } catch (Exception rex) {
-                    Close = false;
+                    written = false;
                 }
             }
-            return Close;
+            return written;
         }
 
         /**
@@ -3133,10 +3133,10 @@ public class Tank extends MIDlet {
          */
         private final byte[] readRecord(String key) {
             RecordStore r = null;
-            byte[] t = null;
+            byte[] data = null;
             try {
                 r = RecordStore.openRecordStore(key, true);
-                t = r.getRecord(1);
+                data = r.getRecord(1);
             } catch (Exception re) {
             } finally {
                 try {
@@ -3147,7 +3147,7 @@ public class Tank extends MIDlet {
                 }
             }
 
-            return t;
+            return data;
         }
 
         /**
