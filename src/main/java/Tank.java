@@ -2562,10 +2562,10 @@ public class Tank extends MIDlet {
                 System.gc();
                 in = new DataInputStream(this.getClass().getResourceAsStream(fileName));
                 // A header other than "g0" asks the platform to destroy the MIDlet.
-                if (in.read() != (int) 'g') {
+                if (in.read() != 'g') {
                     midlet.notifyDestroyed();
                 }
-                if (in.read() != (int) '0') {
+                if (in.read() != '0') {
                     midlet.notifyDestroyed();
                 }
 
@@ -2576,7 +2576,7 @@ public class Tank extends MIDlet {
                 resourceCount = in.readChar();
                 resourceIndex = new int[resourceCount][2];
                 int offset = 0;
-                for (int i = 0; i < (int) (resourceCount); i ++) {
+                for (int i = 0; i < resourceCount; i ++) {
                     resourceIndex[i][0] = offset;
                     resourceIndex[i][1] = in.readChar();
                     offset += resourceIndex[i][1];
@@ -2604,7 +2604,7 @@ public class Tank extends MIDlet {
             byte[] b = null;
             // An index out of range yields null. The caller's img.length then throws into its
             // catch, leaving that image slot empty.
-            if (i >= 0 && i < (int)resourceCount) {
+            if (i >= 0 && i < resourceCount) {
 
                 b = new byte[resourceIndex[i][1]];
                 System.arraycopy(resourceData,resourceIndex[i][0], b, 0, b.length);
@@ -2650,8 +2650,7 @@ public class Tank extends MIDlet {
          */
         private void drawUnit(int x, int y, int kind, int dir) { // drawImage   unit
             if (x <= 128 && x >= -16 && y <= 112 && y >= -16) {
-                int xo = 0;
-                xo = kind * 16 * 2;
+                int xo = kind * 16 * 2;
                 if (state[17] >= 0 || kind >= 3) {
                     xo += state[10] % 2 * 16;
                 }
@@ -2679,7 +2678,6 @@ public class Tank extends MIDlet {
                 int xo = 64;
                 xo += (state[10] % 6 < 3 ? 1 : 0) * 16;
                 canvasGraphics.setClip(x,y,16,16);
-                DirectGraphics dg = DirectUtils.getDirectGraphics(canvasGraphics);
                 if (kind == 0) {
                     canvasGraphics.drawImage(images[10], x - xo, y, Graphics.TOP | Graphics.LEFT);
                 }
@@ -3156,14 +3154,13 @@ public class Tank extends MIDlet {
          */
         private final void saveScores() {
             try {
-                byte[] data = null;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bos);
                 for (int i = 0; i < 5; i ++) {
                     dos.writeUTF(names[i]);
                     dos.writeInt(scores[i]);
                 }
-                data = bos.toByteArray();
+                byte[] data = bos.toByteArray();
                 writeRecord("Tank", data, data.length);
                 bos.close();
                 dos.close();
@@ -3177,8 +3174,7 @@ public class Tank extends MIDlet {
          */
         private boolean loadScores() {
             try {
-                byte[] data = null;
-                data = readRecord("Tank");
+                byte[] data = readRecord("Tank");
 
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bis);
