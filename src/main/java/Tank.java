@@ -573,8 +573,8 @@ public class Tank extends MIDlet {
                     if (state[6] == 1) {
                     	canvasGraphics.setColor(0x00,0x00,0x00);
                     	canvasGraphics.fillRect(0,0,state[0],state[1]);
-                    	drawSprite(0,0 + 16,0 + 16);
-                        drawSprite(4,0 + 0,0 + 116);
+                    	drawSprite(0,16,16);
+                        drawSprite(4,0,116);
                     }
                     break;
                 case 4:
@@ -590,18 +590,18 @@ public class Tank extends MIDlet {
                         canvasGraphics.drawString("退    出", 64, 112, Graphics.BOTTOM | Graphics.HCENTER);
 
                         if (state[8] == 0) {
-                            drawSprite(1,0 + 19,0 + 24);
+                            drawSprite(1,19,24);
                         } else if (state[8] == 1) {
-                            drawSprite(1,0 + 19,0 + 44);
+                            drawSprite(1,19,44);
                         } else if (state[8] == 2) {
-                            drawSprite(1,0 + 19,0 + 64);
+                            drawSprite(1,19,64);
                         } else if (state[8] == 3) {
-                            drawSprite(1,0 + 19,0 + 84);
+                            drawSprite(1,19,84);
                         } else if (state[8] == 4) {
-                            drawSprite(1,0 + 19,0 + 104);
+                            drawSprite(1,19,104);
                         }
 
-                        drawSprite(5,0 + 0,0 + 116);
+                        drawSprite(5,0,116);
                     }
                     break;
                 case 5:
@@ -613,9 +613,9 @@ public class Tank extends MIDlet {
                         canvasGraphics.setColor(0xFF,0xFF,0x00);
                         canvasGraphics.drawString("选择你的战车", 64, 16, Graphics.BOTTOM | Graphics.HCENTER);
                         canvasGraphics.setColor(0xFF,0xFF,0xFF);
-                        canvasGraphics.drawString("均衡型", 0 + 30 + 4, 16 + 8, Graphics.TOP | Graphics.HCENTER);
-                        canvasGraphics.drawString("重  型", 0 + 30 + 4, 16 + 8 + 35, Graphics.TOP | Graphics.HCENTER);
-                        canvasGraphics.drawString("轻  型", 0 + 30 + 4, 16 + 8 + 70, Graphics.TOP | Graphics.HCENTER);
+                        canvasGraphics.drawString("均衡型", 30 + 4, 16 + 8, Graphics.TOP | Graphics.HCENTER);
+                        canvasGraphics.drawString("重  型", 30 + 4, 16 + 8 + 35, Graphics.TOP | Graphics.HCENTER);
+                        canvasGraphics.drawString("轻  型", 30 + 4, 16 + 8 + 70, Graphics.TOP | Graphics.HCENTER);
 
                         for (int i = - 1; i < 2; i ++) {
                             canvasGraphics.drawString("攻击:", 74, 64 + 35 * i - 5, Graphics.TOP | Graphics.HCENTER);
@@ -636,7 +636,7 @@ public class Tank extends MIDlet {
                         canvasGraphics.setColor(0xFF,0x00,0x00);
                         canvasGraphics.fillRect(94, 24 + 70 + 15, 25, 10);
 
-                        drawSprite(5,0 + 0,0 + 116);
+                        drawSprite(5,0,116);
                     }
 
                     canvasGraphics.setColor(0x00,0x00,0x00);
@@ -647,17 +647,17 @@ public class Tank extends MIDlet {
                     canvasGraphics.fillRect(89 + state[9], 14 + 35, 30 - state[9], 40);
                     canvasGraphics.fillRect(89 + state[9], 14 + 70, 30 - state[9], 40);
                     if (state[8] == 0) {
-                        drawSprite(1,0 + 9,0 + 16 + 8 + 13);
+                        drawSprite(1,9,16 + 8 + 13);
                         drawUnit(25 + 4,35 + 4, 3, 3);
                         drawUnit(25 + 4,70 + 4, 2, 3);
                         drawUnit(25 + 4,105 + 4, 1, 3);
                     } else if (state[8] == 1) {
-                        drawSprite(1,0 + 9,0 + 16 + 8 + 13 + 35);
+                        drawSprite(1,9,16 + 8 + 13 + 35);
                         drawUnit(25 + 4,35 + 4, 0, 3);
                         drawUnit(25 + 4,70 + 4, 5, 3);
                         drawUnit(25 + 4,105 + 4, 1, 3);
                     } else if (state[8] == 2) {
-                        drawSprite(1,0 + 9,0 + 16 + 8 + 13 + 70);
+                        drawSprite(1,9,16 + 8 + 13 + 70);
                         drawUnit(25 + 4,35 + 4, 0, 3);
                         drawUnit(25 + 4,70 + 4, 2, 3);
                         drawUnit(25 + 4,105 + 4, 4, 3);
@@ -672,7 +672,7 @@ public class Tank extends MIDlet {
                                 // Draws 9x8 tiles, one more than the 128x112 view in each
                                 // direction, shifted by the camera's offset within a tile.
                                 int tile = terrainHigh(x*16 + state[21], y*16 + state[22]);
-                                drawTile(0 + x*16 - state[21] % 16, 0 + y*16 - state[22] % 16, tile);
+                                drawTile(x*16 - state[21] % 16, y*16 - state[22] % 16, tile);
                             }
                         }
 
@@ -701,7 +701,7 @@ public class Tank extends MIDlet {
                                     // Pickups blink every other frame in their last 10 frames;
                                     // before that they drop out 1 frame in 6.
                                     if ((unitDir[i] <= 10 && state[10] % 2 == 0) || (unitDir[i] > 10 && state[10] % 6 < 5)) {
-                                        drawPellet(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], unitType[i] - 5 + 0);
+                                        drawPellet(unitX[i] - state[21], unitY[i] - state[22], unitType[i] - 5);
                                     }
                                     break;
                             }
@@ -710,26 +710,26 @@ public class Tank extends MIDlet {
                         for (int i = listHeads[2]; i != -1; i = prevUnit[i]) {
                             switch (unitType[i]) {
                                 case 0:
-                                    drawUnit(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], 3, unitDir[i]);
+                                    drawUnit(unitX[i] - state[21], unitY[i] - state[22], 3, unitDir[i]);
                                     // Damaged balanced and heavy tanks show a shield.
                                     if (unitHp[i] < unitHealth[0]) {
-                                        drawShield(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], unitDir[i]);
+                                        drawShield(unitX[i] - state[21], unitY[i] - state[22], unitDir[i]);
                                     }
                                     break;
                                 case 1:
-                                    drawUnit(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], 4, unitDir[i]);
+                                    drawUnit(unitX[i] - state[21], unitY[i] - state[22], 4, unitDir[i]);
                                     break;
                                 case 2:
-                                    drawUnit(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], 5, unitDir[i]);
+                                    drawUnit(unitX[i] - state[21], unitY[i] - state[22], 5, unitDir[i]);
                                     if (unitHp[i] < unitHealth[2]) {
-                                        drawShield(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], unitDir[i]);
+                                        drawShield(unitX[i] - state[21], unitY[i] - state[22], unitDir[i]);
                                     }
                                     break;
                                 case 3:
-                                    drawWreck(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], unitDir[i]);
+                                    drawWreck(unitX[i] - state[21], unitY[i] - state[22], unitDir[i]);
                                     break;
                                 case 4:
-                                    drawBullet(0 + unitX[i] - state[21], 0 + unitY[i] - state[22], 0, unitDir[i]);
+                                    drawBullet(unitX[i] - state[21], unitY[i] - state[22], 0, unitDir[i]);
                                     break;
                             }
                         }
@@ -739,62 +739,62 @@ public class Tank extends MIDlet {
                             // matches no case, so free slots aren't drawn.
                             switch (bulletState[i]) {
                                 case 0:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 0, 0);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 0, 0);
                                     break;
                                 case 1:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 0, 1);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 0, 1);
                                     break;
                                 case 2:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 0, 2);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 0, 2);
                                     break;
                                 case 3:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 0, 3);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 0, 3);
                                     break;
                                 case 4:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 1, 0);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 1, 0);
                                     break;
                                 case 5:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 1, 1);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 1, 1);
                                     break;
                                 case 6:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 1, 2);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 1, 2);
                                     break;
                                 case 7:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 1, 3);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 1, 3);
                                     break;
                                 case 8:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 2, 0);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 2, 0);
                                     break;
                                 case 9:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 2, 1);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 2, 1);
                                     break;
                                 case 10:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 2, 2);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 2, 2);
                                     break;
                                 case 11:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 2, 3);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 2, 3);
                                     break;
                                 case 12:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 3, 0);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 3, 0);
                                     break;
                                 case 13:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 3, 1);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 3, 1);
                                     break;
                                 case 14:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 3, 2);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 3, 2);
                                     break;
                                 case 15:
-                                    drawBullet(0 + bulletX[i] - state[21], 0 + bulletY[i] - state[22], 3, 3);
+                                    drawBullet(bulletX[i] - state[21], bulletY[i] - state[22], 3, 3);
                                     break;
                             }
                         }
 
                         // While the immortal timer runs, a beam is drawn under the player tank.
                         if (state[27] > 0) {
-                            drawBeam(0 + state[19] - state[21], 0 + state[20] - state[22], state[15]);
+                            drawBeam(state[19] - state[21], state[20] - state[22], state[15]);
                         }
                         if (state[23] == 0) {
-                            drawUnit(0 + state[19] - state[21], 0 + state[20] - state[22], state[14], state[15]);
+                            drawUnit(state[19] - state[21], state[20] - state[22], state[14], state[15]);
                         }
 
                         // Timers show the seconds left (frames / 10) and blink below 21 frames.
@@ -889,7 +889,7 @@ public class Tank extends MIDlet {
                                     // textLine 2 on the box scrolls and shows lines textLine - 1
                                     // and textLine. When state[9] is between -86 and 0, integer
                                     // division gives 0 and textLine stays on the last line.
-                                    int textLine = stageText[state[13] - 1].length - 1 - state[9] / (87);
+                                    int textLine = stageText[state[13] - 1].length - 1 - state[9] / 87;
                                     for (int i = 0; i < 2; i ++) {
                                         if (textLine < 2) {
                                             canvasGraphics.drawString(stageText[state[13] - 1][i], 40, 45 + i * 15, Graphics.TOP | Graphics.LEFT);
@@ -902,12 +902,12 @@ public class Tank extends MIDlet {
                                         // A black bar as wide as state[9] % 87 covers the part of
                                         // line textLine not yet uncovered, shrinking from the
                                         // right. Lines after textLine are blanked whole.
-                                        canvasGraphics.fillRect(128 - 1 - state[9] % (87), 45 + textLine * 15, state[9] % (87), 15);
+                                        canvasGraphics.fillRect(128 - 1 - state[9] % 87, 45 + textLine * 15, state[9] % 87, 15);
                                         for (int i = textLine + 1 ; i < 2; i ++) {
                                                 canvasGraphics.fillRect(40, 45 + i * 15, 87, 15);
                                         }
                                     } else {
-                                        canvasGraphics.fillRect(128 - 1 - state[9] % (87), 45 + 15, state[9] % (87), 15);
+                                        canvasGraphics.fillRect(128 - 1 - state[9] % 87, 45 + 15, state[9] % 87, 15);
                                     }
                                     break;
                             }
@@ -943,8 +943,8 @@ public class Tank extends MIDlet {
                             }
                         }
 
-                        drawSprite(4,0 + 0,0 + 116);
-                        drawSprite(3,0 + 0 + 103,0 + 116);
+                        drawSprite(4,0,116);
+                        drawSprite(3,103,116);
                     }
 
                     break;
@@ -999,7 +999,7 @@ public class Tank extends MIDlet {
                             canvasGraphics.setColor(255,255,0);
                             canvasGraphics.drawString("第一页", 2, 127, Graphics.BOTTOM | Graphics.LEFT);
                         }
-                        drawSprite(2,0 + 0 + 103,0 + 116);
+                        drawSprite(2,103,116);
                     }
                     break;
                 case 9:
@@ -1015,7 +1015,7 @@ public class Tank extends MIDlet {
                             canvasGraphics.drawString(names[i], 10, 38 + i * 18, Graphics.BOTTOM | Graphics.LEFT);
                             canvasGraphics.drawString("得分：" + (scores[i]), 54, 38 + i * 18, Graphics.BOTTOM | Graphics.LEFT);
                         }
-                        drawSprite(2,0 + 0 + 103,0 + 116);
+                        drawSprite(2,103,116);
                     }
                     break;
                 case 11:
@@ -1033,13 +1033,13 @@ public class Tank extends MIDlet {
 
                         canvasGraphics.setColor(0, 0, 0xFF);
                         if (state[8] == 0) {
-                           drawSprite(1,0 + 29,0 + 58);
+                           drawSprite(1,29,58);
                         } else if (state[8] == 1) {
-                        drawSprite(1,0 + 29, 0 + 58 + 20);
+                        drawSprite(1,29, 58 + 20);
                         }
 
-                        drawSprite(5,0 + 0 ,0 + 116);
-                        drawSprite(2,0 + 0 + 103,0 + 116);
+                        drawSprite(5,0,116);
+                        drawSprite(2,103,116);
                     }
                     break;
                 case 12:
@@ -1056,15 +1056,15 @@ public class Tank extends MIDlet {
                         canvasGraphics.drawString("帮助", 64, 44 + 40, Graphics.TOP | Graphics.HCENTER);
 
                         if (state[8] == 0) {
-                           drawSprite(1,0 + 29, 0 + 44 + 4);
+                           drawSprite(1,29, 44 + 4);
                         } else if (state[8] == 1) {
-                        drawSprite(1,0 + 19, 0 + 44 + 4 + 20);
+                        drawSprite(1,19, 44 + 4 + 20);
                         } else if (state[8] == 2) {
-                        drawSprite(1,0 + 29, 0 + 44 + 4 + 40);
+                        drawSprite(1,29, 44 + 4 + 40);
                         }
 
-                        drawSprite(5,0 + 0 ,0 + 116);
-                        drawSprite(3,0 + 0 + 103,0 + 116);
+                        drawSprite(5,0,116);
+                        drawSprite(3,103,116);
                     }
                     break;
                 case 13:
@@ -1075,8 +1075,8 @@ public class Tank extends MIDlet {
                         canvasGraphics.setColor(255,0,0);
                         canvasGraphics.drawString("即将退出游戏", 64, 54, Graphics.BOTTOM | Graphics.HCENTER);
                         canvasGraphics.drawString("您是否确认?", 64, 74, Graphics.BOTTOM | Graphics.HCENTER);
-                        drawSprite(5,0 + 0,0 + 116);
-                        drawSprite(2,0 + 0 + 103,0 + 116);
+                        drawSprite(5,0,116);
+                        drawSprite(2,103,116);
                     }
                     break;
             }
@@ -1427,7 +1427,7 @@ public class Tank extends MIDlet {
                         // 49 units (tanks, enemy shots, wrecks and pickups together) can exist at
                         // once, and index 49 of the unit arrays is never handed out.
                         for (int i = 0; i < 48; i ++) {
-                            nextFree[i] = (i + 1);
+                            nextFree[i] = i + 1;
                         }
                         nextFree[48] = -1;
                         for (int i = 0; i < 3; i ++) {
@@ -1440,7 +1440,7 @@ public class Tank extends MIDlet {
                         //init tanks
                         state[28] = waveState[0][0] + waveState[1][0] + waveState[2][0];
                         int[] taken = new int[state[28]];
-                        for (int i = 0; i < (taken.length); i ++) {
+                        for (int i = 0; i < taken.length; i ++) {
                             taken[i] = 0;
                         }
                         // Draws five distinct values in 0..state[28]-1. These are the
@@ -1492,7 +1492,7 @@ public class Tank extends MIDlet {
                                     // state[33] becomes the first rank the new score beats, so a
                                     // tie does not enter. If no rank is beaten, the menu returns
                                     // without asking for a name.
-                                    for (i = 0; i < (5); i ++) {
+                                    for (i = 0; i < 5; i ++) {
                                         if (state[32] > scores[i]) {
                                             state[33] = i;
                                             break;
@@ -1511,7 +1511,7 @@ public class Tank extends MIDlet {
                             case 2: {
                                 if (keyState(0x10000) == 1 || keyState(0x20) == 1 || keyState(0x20000) == 1) {
                                     int i = 0;
-                                    for (i = 0; i < (5); i ++) {
+                                    for (i = 0; i < 5; i ++) {
                                         if (state[32] > scores[i]) {
                                             state[33] = i;
                                             break;
@@ -1653,7 +1653,7 @@ public class Tank extends MIDlet {
                     case 10:
                         // Shifts ranks below state[33] down by one, dropping the fifth, before the
                         // new entry is inserted.
-                        for (int i = (5) - 1; i > state[33]; i --) {
+                        for (int i = 5 - 1; i > state[33]; i --) {
                             names[i] = names[i-1];
                             scores[i] = scores[i-1];
                         }
@@ -1811,10 +1811,10 @@ public class Tank extends MIDlet {
                         do {
                             // Spawn points are cell corners on open tiles (terrain 0) outside the
                             // current view, so tanks never pop up on screen.
-                            x = 0 + Math.abs(random.nextInt()) % 15 * 16;
-                            y = 0 + Math.abs(random.nextInt()) % 15 * 16;
+                            x = Math.abs(random.nextInt()) % 15 * 16;
+                            y = Math.abs(random.nextInt()) % 15 * 16;
                         } while ((x >= state[21] && x <= state[21] + 128 && y >= state[22] && y <= state[22] + 112) || terrainAt(x, y) != 0);
-                        spawnUnit(x, y, 0 + type, 0 + Math.abs(random.nextInt()) % 4, unitHealth[type]);
+                        spawnUnit(x, y, type, Math.abs(random.nextInt()) % 4, unitHealth[type]);
                         break;
                     }
                     type = (type + 1) % 3;
@@ -1835,7 +1835,7 @@ public class Tank extends MIDlet {
                         if (state[26] > 0) {
                             unitStep[i] = 1;
                         } else {
-                            unitStep[i] = unitSpeeds[unitType[i] - 0];
+                            unitStep[i] = unitSpeeds[unitType[i]];
                         }
                         boolean needsChange = false;
                         switch (unitDir[i]) {
@@ -1954,7 +1954,7 @@ public class Tank extends MIDlet {
                             }
                         }
                         if (needsChange) {
-                            unitDir[i] = 0 + Math.abs(random.nextInt()) % 4;
+                            unitDir[i] = Math.abs(random.nextInt()) % 4;
                             unitStep[i] = 0;
                         }
 
@@ -1974,7 +1974,7 @@ public class Tank extends MIDlet {
                         }
                         // Points for destroying the tank come from unitScores: 18, 32 or 45 by
                         // kind.
-                        projectileHit(unitX[i], unitY[i], 16, 16, i, unitScores[unitType[i] - 0]);
+                        projectileHit(unitX[i], unitY[i], 16, 16, i, unitScores[unitType[i]]);
                         break;
                     // For wrecks unitDir is a frame countdown that starts at the value given at
                     // spawn. unitHp tells the two kinds apart: 1 for a destroyed enemy and 0 for
@@ -2629,12 +2629,12 @@ public class Tank extends MIDlet {
         private void drawNumber(int number,int x,int y,int s){
             int c = 0;
             if (number <= 0) {
-                canvasGraphics.setClip(x + 0, y + 0, 5, 8);
-                drawSprite(12,x - 18 + 0,y - 8 + 4);
+                canvasGraphics.setClip(x, y, 5, 8);
+                drawSprite(12,x - 18,y - 8 + 4);
                 canvasGraphics.setClip(0,0,128,128);
             }
             while (number > 0){
-                canvasGraphics.setClip(x - c, y + 0, 5, 8);
+                canvasGraphics.setClip(x - c, y, 5, 8);
                 drawSprite(12,x - 18 - c - (number % 10) * s,y - 8 + 4);
                 number = number / 10;
                 c += s;
@@ -2703,7 +2703,7 @@ public class Tank extends MIDlet {
             if (x <= 128 && x >= -3 && y <= 112 && y >= -3) {
                 int xo = kind * 2;
                 if (kind == 3) {
-                    xo = (0 + state[10] % 3) * 2;
+                    xo = (state[10] % 3) * 2;
                 }
                 DirectGraphics dg = DirectUtils.getDirectGraphics(canvasGraphics);
                 if (dir == 0) {
@@ -3053,7 +3053,7 @@ public class Tank extends MIDlet {
          */
         private boolean destroyUnit(int x, int y, int id, int score) {
             if (unitType[id] != 4 && unitType[id] <= 2) {
-                waveState[unitType[id] - 0][1] --;
+                waveState[unitType[id]][1] --;
                 spawnUnit(x, y, 3, 4, 1);
                 if (state[7] == 1) {
                     try {
