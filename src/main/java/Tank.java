@@ -687,7 +687,7 @@ public class Tank extends MIDlet {
                             canvasGraphics.drawImage(images[stageBackdrops[state[30] / 3]], 96 - state[21] - f, 0 - state[22], Graphics.TOP | Graphics.LEFT);
                             canvasGraphics.setClip(0,0,128,128);
                             if (state[20] + 8 > 56) {
-                                drawHit(56, 8, 0);
+                                drawHint(56, 8, 0);
                             }
                         }
 
@@ -2674,7 +2674,7 @@ public class Tank extends MIDlet {
             }
         }
 
-        private void drawHit(int x, int y, int kind) { // drawImage   unit
+        private void drawHint(int x, int y, int kind) {
                 int xo = 64;
                 xo += (state[10] % 6 < 3 ? 1 : 0) * 16;
                 canvasGraphics.setClip(x,y,16,16);
